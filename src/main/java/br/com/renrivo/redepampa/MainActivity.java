@@ -26,7 +26,7 @@ import br.com.renrivo.redepampa.declarations.AudioStation;
 import br.com.renrivo.redepampa.fragments.AudioPlayerFragment;
 import br.com.renrivo.redepampa.fragments.AudioStationListFragment;
 import br.com.renrivo.redepampa.fragments.NavigationDrawerFragment;
-import br.com.renrivo.redepampa.fragments.NewsFragment;
+import br.com.renrivo.redepampa.fragments.NewsOfflineFragment;
 import br.com.renrivo.redepampa.fragments.RPLogoFragment;
 import br.com.renrivo.redepampa.fragments.TVFragment;
 import br.com.renrivo.redepampa.globals.Stations;
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity
             if (fragmentManager.findFragmentByTag(FRAGMENT_TAG_NEWS) == null) {
                 mTitle = text;
                 fragmentManager.beginTransaction()
-                        .replace(R.id.container, NewsFragment.newInstance(), FRAGMENT_TAG_NEWS)
+                        .replace(R.id.container, NewsOfflineFragment.newInstance(), FRAGMENT_TAG_NEWS)
                         .commit();
             }
         }

@@ -4,6 +4,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.util.Log;
 
+import br.com.renrivo.redepampa.declarations.AudioStation;
 import br.com.renrivo.redepampa.model.player.EventLogger;
 import br.com.renrivo.redepampa.model.player.ExtractorRendererBuilder;
 import br.com.renrivo.redepampa.model.player.RPExoPlayer;
