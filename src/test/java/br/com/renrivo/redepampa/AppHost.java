@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import br.com.renrivo.redepampa.globals.Stations;
 import br.com.renrivo.redepampa.services.AudioService;
 import br.com.renrivo.redepampa.services.UpdaterService;
 
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -63,12 +65,22 @@ public class AppHost {
     /**
      * Launches the app and follows it to the main screen, with the audio service bound.
      */
-    public MainActivity launchToMain() {
+    public ActivityController<MainActivity> launchToMain() {
         launch();
         waitFor("the main screen to be started", () -> shadowOf(app).peekNextStartedActivity() != null);
-        MainActivity main = startNext(MainActivity.class).get();
-        waitFor("the audio service to be bound", () -> audioService.canStop() && shadowOf(app).getBoundServiceConnections().size() >= 2);
+        ActivityController<MainActivity> main = startNext(MainActivity.class);
+        waitFor("the audio service to be bound", AppHost::isAudioServiceBound);
         return main;
+    }
+
+    private static boolean isAudioServiceBound() {
+        try {
+            Field bound = Stations.class.getDeclaredField("mBound");
+            bound.setAccessible(true);
+            return (Boolean) bound.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

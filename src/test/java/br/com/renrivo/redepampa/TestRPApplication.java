@@ -3,6 +3,8 @@ package br.com.renrivo.redepampa;
 import br.com.renrivo.redepampa.globals.Stations;
 import br.com.renrivo.redepampa.model.NewsDataManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
@@ -34,6 +36,7 @@ public class TestRPApplication extends RPApplication {
         Stations.CurrentStationIndex = 0;
         Stations.mOnAudioStatusChangeListener = null;
         setStatic(NewsDataManager.class, "cachedList", null);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         ShadowStatFs.registerStats("/", 262144, 262144, 262144);
         super.onCreate();
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
