@@ -89,6 +89,7 @@ public class RadioTest {
         List<String> statuses = statuses();
         int playing = statuses.indexOf("PLAYING");
         assertEquals(Arrays.asList("LOADING", "BUFFERING_START", "BUFFERING_START", "BUFFERING_END", "PLAYING"), statuses.subList(playing - 4, playing + 1));
+        assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").stream().anyMatch(hit -> hit.msg.endsWith("screen=Radio Screen - Rádio Atual {type=event, category=Media, action=play_started, label=Rádio Atual, value=0}")));
         Notification notification = shadowOf(host.audioService).getLastForegroundNotification();
         assertEquals("Rádio Atual", shadowOf(notification).getContentTitle().toString());
 

@@ -365,10 +365,10 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
             protected Integer doInBackground(Void... params) {
                 Integer returnCode;
 
-                // The task's own entry is skipped by equals(). Any other entry with the same date
-                // number means the date is already in the list.
+                // The task's own entry is skipped by identity, since equals() compares dates. Any
+                // other entry with the same date number means the date is already in the list.
                 for (int i = 0; i < dataList.size(); i++) {
-                    if (!dataList.get(i).equals(data)) {
+                    if (dataList.get(i) != data) {
                         if (dataList.get(i).getDateNumber().equals(data.getDateNumber())) {
                             returnCode = DATA_EXISTS;
                             return returnCode;
@@ -409,10 +409,11 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
                         AlertDialog alert = builder.create();
                         alert.show();
 
-                        // The index must be read before remove(). Once the entry is removed,
-                        // indexOf would return -1.
-                        notifyItemRemoved(dataList.indexOf(data));
-                        dataList.remove(data);
+                        // The index must be read before remove(). The task's own entry is the
+                        // later of the two equal ones, so lastIndexOf finds it, not the kept one.
+                        int index = dataList.lastIndexOf(data);
+                        notifyItemRemoved(index);
+                        dataList.remove(index);
                         break;
                     case DATA_UNAVAILABLE:
                         builder = new AlertDialog.Builder(getActivity());

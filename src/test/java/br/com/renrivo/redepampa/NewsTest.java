@@ -1,0 +1,188 @@
+package br.com.renrivo.redepampa;
+
+import static br.com.renrivo.redepampa.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import br.com.renrivo.redepampa.fragments.NewsOfflineFragment;
+import br.com.renrivo.redepampa.model.NewsData;
+import br.com.renrivo.redepampa.model.NewsDataManager;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/**
+ * Job 8: the newspaper library adds an edition, checks it against the server, downloads its pages
+ * with the card's progress, saves the list and opens complete editions in the reader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+    private static final String EDITION = "http://online.newspaper.example/edicoesanteriores/20150302/completa/content/";
+    private AppHost host;
+    private MainActivity main;
+    private NewsOfflineFragment news;
+    private RecyclerView cards;
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private void openLibrary() throws IOException {
+        host = new AppHost(AppHost.SAMPLE_CONTENT);
+        main = host.launchToMain().get();
+        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(null, 0, 0);
+        waitFor("the library", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewsOfflineFragment);
+        news = (NewsOfflineFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        cards = news.getView().findViewById(R.id.fragment_news_offline_recycler_view);
+    }
+
+    private void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the broadcast", () -> true);
+    }
+
+    private void addEdition(int year, int month, int day) {
+        int before = ShadowDialog.getShownDialogs().size();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_add_news));
+        waitFor("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getShownDialogs().size() > before);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private String awaitWarning() {
+        int before = ShadowDialog.getShownDialogs().size();
+        waitFor("a warning", () -> ShadowDialog.getShownDialogs().size() > before);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private String saved() throws IOException {
+        return new String(Files.readAllBytes(new File(host.app.getFilesDir(), "offlineNewsData.json").toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static boolean cached(String url) {
+        return ImageLoader.getInstance().getDiskCache().get(url).exists();
+    }
+
+    private View card(int position) {
+        return cards.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void servedDateIsDownloadedSavedAndOpensInReader() throws IOException {
+        openLibrary();
+        View help = news.getView().findViewById(R.id.fragment_news_offline_addhelp_text);
+        assertEquals(View.VISIBLE, help.getVisibility());
+        network(ConnectivityManager.TYPE_WIFI);
+
+        addEdition(2015, 2, 2);
+        waitFor("the download", () -> cards.getAdapter().getItemCount() == 1 && card(0).findViewById(R.id.item_news_grid_open_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, help.getVisibility());
+        assertEquals("02/03/2015", ((android.widget.TextView) card(0).findViewById(R.id.item_news_grid_date)).getText().toString());
+        assertTrue(cached(EDITION + "thumbs/1.jpg"));
+        for (int page = 1; page <= 3; page++) {
+            assertTrue(cached(EDITION + "pages/" + page + ".jpg"));
+        }
+        waitFor("the list to be saved", () -> {
+            try {
+                return saved().contains("\"numberOfAvailablePages\":3");
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        assertTrue(saved().contains("\"numberOfTotalPages\":3"));
+
+        // The same date again is refused and its new card removed.
+        addEdition(2015, 2, 2);
+        assertEquals("Essa data já está disponível na sua biblioteca.", awaitWarning());
+        waitFor("the card to go", () -> cards.getAdapter().getItemCount() == 1);
+        // A date the server lacks is refused too.
+        addEdition(2015, 2, 3);
+        assertEquals("Edição não disponível para download", awaitWarning());
+        waitFor("the card to go", () -> cards.getAdapter().getItemCount() == 1);
+
+        card(0).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(NewsOfflineViewActivity.class.getName(), opened.intent.getComponent().getClassName());
+        NewsOfflineViewActivity reader = org.robolectric.Robolectric.buildActivity(NewsOfflineViewActivity.class, opened.intent).setup().get();
+        ((android.support.v7.widget.Toolbar) reader.findViewById(R.id.activity_news_offline_toolbar)).getMenu().performIdentifierAction(R.id.action_go_to_last_page, 0);
+        reader.onBackPressed();
+        assertTrue(reader.isFinishing());
+        shadowOf(main).receiveResult(opened.intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        assertTrue(saved().contains("\"mLastOpenedPage\":2"));
+    }
+
+    @Test
+    public void removingCardDeletesItsFiles() throws IOException {
+        openLibrary();
+        addEdition(2015, 2, 2);
+        waitFor("the download", () -> cards.getAdapter().getItemCount() == 1 && card(0).findViewById(R.id.item_news_grid_open_text).getVisibility() == View.VISIBLE);
+        assertTrue(card(0).showContextMenu());
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(0);
+        assertEquals(0, cards.getAdapter().getItemCount());
+        assertFalse(cached(EDITION + "thumbs/1.jpg"));
+        assertFalse(cached(EDITION + "pages/1.jpg"));
+        assertEquals("[]", saved());
+        assertEquals(View.VISIBLE, news.getView().findViewById(R.id.fragment_news_offline_addhelp_text).getVisibility());
+    }
+
+    @Test
+    public void savedIncompleteEditionIsRestoredAndResumed() throws Exception {
+        // Saved by an earlier run of the app, whose list this process hasn't read yet.
+        NewsDataManager.save(Collections.singletonList(new NewsData(2, 2, 2015)));
+        Field cache = NewsDataManager.class.getDeclaredField("cachedList");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        openLibrary();
+        waitFor("the resumed download", () -> cards.getAdapter().getItemCount() == 1 && card(0).findViewById(R.id.item_news_grid_open_text).getVisibility() == View.VISIBLE);
+        assertTrue(cached(EDITION + "pages/3.jpg"));
+    }
+
+    @Test
+    public void addingAsksForNetworkAndWarnsOnMobileData() throws IOException {
+        openLibrary();
+        network(-1);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_add_news));
+        assertEquals(main.getString(R.string.network_connection_required), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_add_news));
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.network_wwan_warning), shadowOf(warning).getMessage().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+    }
+}
