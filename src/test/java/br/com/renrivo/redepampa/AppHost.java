@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import br.com.renrivo.redepampa.globals.Stations;
 import br.com.renrivo.redepampa.services.AudioService;
@@ -90,6 +92,16 @@ public class AppHost {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /**
+     * Picks a drawer section as the user does and waits until it shows.
+     */
+    public static <T extends Fragment> T openSection(MainActivity main, int position, Class<T> type) {
+        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(null, position, position);
+        waitFor("the section", () -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container)));
+        return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     public void stop() {

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import br.com.renrivo.redepampa.fragments.NewsOfflineFragment;
 import br.com.renrivo.redepampa.model.NewsData;
@@ -59,10 +58,7 @@ public class NewsTest {
     private void openLibrary() throws IOException {
         host = new AppHost(AppHost.SAMPLE_CONTENT);
         main = host.launchToMain().get();
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(null, 0, 0);
-        waitFor("the library", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewsOfflineFragment);
-        news = (NewsOfflineFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        news = AppHost.openSection(main, 0, NewsOfflineFragment.class);
         cards = news.getView().findViewById(R.id.fragment_news_offline_recycler_view);
     }
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import br.com.renrivo.redepampa.declarations.AudioStation;
@@ -54,10 +53,7 @@ public class RadioTest {
     private MainActivity openPlayerOfStation(File content, int position) throws IOException {
         host = new AppHost(content);
         MainActivity main = host.launchToMain().get();
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(null, 1, 1);
-        waitFor("the station grid", () -> container(main) instanceof AudioStationListFragment);
-        GridView grid = ((AudioStationListFragment) container(main)).gridview;
+        GridView grid = AppHost.openSection(main, 1, AudioStationListFragment.class).gridview;
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, position, 0);
         waitFor("the player", () -> container(main) instanceof AudioPlayerFragment);

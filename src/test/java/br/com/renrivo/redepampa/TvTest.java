@@ -1,6 +1,5 @@
 package br.com.renrivo.redepampa;
 
-import static br.com.renrivo.redepampa.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.VideoView;
 
 import br.com.renrivo.redepampa.fragments.TVFragment;
@@ -43,10 +41,7 @@ public class TvTest {
     private TVFragment openTv() throws IOException {
         host = new AppHost(AppHost.SAMPLE_CONTENT);
         main = host.launchToMain().get();
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(null, 2, 2);
-        waitFor("the TV", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TVFragment);
-        return (TVFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return AppHost.openSection(main, 2, TVFragment.class);
     }
 
     @Test

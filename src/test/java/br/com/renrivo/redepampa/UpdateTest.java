@@ -66,7 +66,6 @@ public class UpdateTest {
     }
 
     private String restartAndAwaitUpdate() {
-        int before = updatesFinished();
         ShadowLog.clear();
         main.stop().start();
         waitFor("the update", () -> updatesFinished() > 0);
