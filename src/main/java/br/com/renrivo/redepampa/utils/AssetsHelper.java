@@ -1,21 +1,21 @@
 package br.com.renrivo.redepampa.utils;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import br.com.renrivo.redepampa.RPApplication;
 
+import com.google.common.base.Charsets;
+import com.google.common.base.Joiner;
+import com.google.common.io.FileWriteMode;
+import com.google.common.io.Files;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 
 /**
  * Access to the configuration files that UpdaterService keeps under the application's files folder
@@ -33,16 +33,7 @@ public class AssetsHelper {
             return null;
         }
         try {
-            InputStream in = new FileInputStream(file);
-            byte[] data = new byte[(int) file.length()];
-            int read = 0;
-            while (read < data.length) {
-                int count = in.read(data, read, data.length - read);
-                if (count == -1) break;
-                read += count;
-            }
-            in.close();
-            return new String(data, 0, read, "UTF-8").split(";");
+            return Files.asCharSource(file, Charsets.UTF_8).read().split(";");
         } catch (IOException e) {
             Log.e("AssetsHelper", "Unable to read " + path, e);
             return null;
@@ -62,15 +53,9 @@ public class AssetsHelper {
      * overwrite is true and appends to it otherwise.
      */
     public static boolean setConfigurationValues(String path, String[] values, boolean overwrite) {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < values.length; i++) {
-            if (i > 0) builder.append(";");
-            builder.append(values[i]);
-        }
+        File file = new File(RPApplication.getAppContext().getFilesDir(), path);
         try {
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(new File(RPApplication.getAppContext().getFilesDir(), path), !overwrite), "UTF-8");
-            writer.append(builder);
-            writer.close();
+            Files.asCharSink(file, Charsets.UTF_8, overwrite ? new FileWriteMode[0] : new FileWriteMode[]{FileWriteMode.APPEND}).write(Joiner.on(';').join(values));
             return true;
         } catch (IOException e) {
             Log.e("AssetsHelper", "Unable to write " + path, e);
@@ -100,17 +85,6 @@ public class AssetsHelper {
     }
 
     public static void copyFile(File source, File destination) throws IOException {
-        InputStream in = new FileInputStream(source);
-        OutputStream out = new FileOutputStream(destination);
-        try {
-            byte[] buffer = new byte[1024];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
+        Files.copy(source, destination);
     }
 }

@@ -79,6 +79,7 @@ public class TouchImageView extends ImageView {
         super.setImageDrawable(drawable);
         mZoom = MIN_ZOOM;
         mTranslateX = Float.NaN;
+        mTranslateY = Float.NaN;
         applyMatrix();
     }
 
@@ -86,6 +87,7 @@ public class TouchImageView extends ImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         mTranslateX = Float.NaN;
+        mTranslateY = Float.NaN;
         applyMatrix();
     }
 
@@ -138,7 +140,6 @@ public class TouchImageView extends ImageView {
     private void applyMatrix() {
         float scale = getFitScale() * mZoom;
         mTranslateX = clamp(mTranslateX, getWidth(), getImageWidth());
-        mTranslateY = Float.isNaN(mTranslateX) ? Float.NaN : mTranslateY;
         mTranslateY = clamp(mTranslateY, getHeight(), getImageHeight());
         mMatrix.setScale(scale, scale);
         mMatrix.postTranslate(mTranslateX, mTranslateY);
