@@ -36,7 +36,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.Arrays;
 
 /**
  * Job 8: the newspaper library adds an edition, checks it against the server, downloads its pages
@@ -156,15 +156,17 @@ public class NewsTest {
     }
 
     @Test
-    public void savedIncompleteEditionIsRestoredAndResumed() throws Exception {
-        // Saved by an earlier run of the app, whose list this process hasn't read yet.
-        NewsDataManager.save(Collections.singletonList(new NewsData(2, 2, 2015)));
+    public void savedIncompleteEditionIsRestoredOnceAndResumed() throws Exception {
+        // Saved by an earlier run of the app, whose list this process hasn't read yet; it holds
+        // the date twice, and only the first entry stays.
+        NewsDataManager.save(Arrays.asList(new NewsData(2, 2, 2015), new NewsData(2, 2, 2015)));
         Field cache = NewsDataManager.class.getDeclaredField("cachedList");
         cache.setAccessible(true);
         cache.set(null, null);
         openLibrary();
         waitFor("the resumed download", () -> cards.getAdapter().getItemCount() == 1 && card(0).findViewById(R.id.item_news_grid_open_text).getVisibility() == View.VISIBLE);
         assertTrue(cached(EDITION + "pages/3.jpg"));
+        assertEquals("Essa data já está disponível na sua biblioteca.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -1,12 +1,13 @@
 package br.com.renrivo.redepampa;
 
+import static br.com.renrivo.redepampa.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import br.com.renrivo.redepampa.model.NewsData;
 import br.com.renrivo.redepampa.view.ExtendedViewPager;
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -64,7 +68,13 @@ public class ReaderTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageBoxAndMenuJumpToClampedPages() {
+        // At a phone's width the menu leaves the page box whole beside the exit button.
+        Rect shown = new Rect();
+        assertTrue(pageBox.getGlobalVisibleRect(shown));
+        assertEquals(pageBox.getWidth(), shown.width());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/3", pageBox.getHint().toString());
         go("3");
@@ -86,18 +96,40 @@ public class ReaderTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    @Test
-    public void toolbarHidesAfterThreeSecondsAndComesBackOnTap() {
-        View toolbar = reader.findViewById(R.id.activity_news_offline_toolbar);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-        assertEquals(View.VISIBLE, toolbar.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(View.GONE, toolbar.getVisibility());
+    /**
+     * Waits until every page the pager holds shows its image. Loading and fading in move
+     * Robolectric's clock on, so timings are taken after it.
+     */
+    private void waitForPages() {
+        waitFor("the pages", () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (((ImageView) pager.getChildAt(i).findViewById(R.id.item_news_view_image)).getDrawable() == null) return false;
+            }
+            return pager.getChildCount() > 0;
+        });
+    }
 
+    /**
+     * A single tap, confirmed once the double-tap time is over; it restarts the toolbar's countdown.
+     */
+    private void tap() {
         long now = SystemClock.uptimeMillis();
         reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    public void toolbarHidesThreeSecondsAfterATapAndComesBackOnTap() {
+        View toolbar = reader.findViewById(R.id.activity_news_offline_toolbar);
+        waitForPages();
+        tap();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2800));
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, toolbar.getVisibility());
+
+        tap();
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(View.GONE, toolbar.getVisibility());
@@ -115,33 +147,33 @@ public class ReaderTest {
 
     @Test
     public void zoomedPageScrollsBeforeThePagerPages() {
-        TouchImageView page = new TouchImageView(reader);
-        page.setMaxZoom(5f);
-        page.setImageBitmap(Bitmap.createBitmap(100, 150, Bitmap.Config.ARGB_8888));
-        page.layout(0, 0, 200, 300);
+        waitForPages();
+        TouchImageView page = pager.getChildAt(0).findViewById(R.id.item_news_view_image);
         assertFalse(page.canScrollHorizontallyFroyo(1));
         assertFalse(page.canScrollHorizontallyFroyo(-1));
 
         // Two fingers spread apart around the centre.
+        float x = page.getWidth() / 2f;
+        float y = page.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         pointers[0].id = 0;
         pointers[1].id = 1;
-        page.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, pointers, coords(0, 200), 0, 0, 1, 1, 0, 0, 0, 0));
-        page.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, pointers, coords(0, 200), 0, 0, 1, 1, 0, 0, 0, 0));
+        page.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, pointers, coords(x - 50, x + 50, y), 0, 0, 1, 1, 0, 0, 0, 0));
+        page.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, pointers, coords(x - 50, x + 50, y), 0, 0, 1, 1, 0, 0, 0, 0));
         for (int step = 1; step <= 5; step++) {
-            page.onTouchEvent(MotionEvent.obtain(t, t + 10 + step * 20, MotionEvent.ACTION_MOVE, 2, pointers, coords(-step * 20, 200 + step * 20), 0, 0, 1, 1, 0, 0, 0, 0));
+            page.onTouchEvent(MotionEvent.obtain(t, t + 10 + step * 20, MotionEvent.ACTION_MOVE, 2, pointers, coords(x - 50 - step * 10, x + 50 + step * 10, y), 0, 0, 1, 1, 0, 0, 0, 0));
         }
         assertTrue(page.canScrollHorizontallyFroyo(1));
         assertTrue(page.canScrollHorizontallyFroyo(-1));
     }
 
-    private static MotionEvent.PointerCoords[] coords(float left, float right) {
+    private static MotionEvent.PointerCoords[] coords(float left, float right, float y) {
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         coords[0].x = left;
-        coords[0].y = 150;
+        coords[0].y = y;
         coords[1].x = right;
-        coords[1].y = 150;
+        coords[1].y = y;
         return coords;
     }
 }

@@ -365,14 +365,13 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
             protected Integer doInBackground(Void... params) {
                 Integer returnCode;
 
-                // The task's own entry is skipped by identity, since equals() compares dates. Any
-                // other entry with the same date number means the date is already in the list.
-                for (int i = 0; i < dataList.size(); i++) {
-                    if (dataList.get(i) != data) {
-                        if (dataList.get(i).getDateNumber().equals(data.getDateNumber())) {
-                            returnCode = DATA_EXISTS;
-                            return returnCode;
-                        }
+                // Only the entries before the task's own one (found by identity, since equals()
+                // compares dates) are compared: one of them with the same date number means the
+                // date is already in the list, so the first entry of a date stays.
+                for (int i = 0; i < dataList.size() && dataList.get(i) != data; i++) {
+                    if (dataList.get(i).getDateNumber().equals(data.getDateNumber())) {
+                        returnCode = DATA_EXISTS;
+                        return returnCode;
                     }
                 }
 
