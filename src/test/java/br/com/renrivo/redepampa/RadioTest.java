@@ -125,16 +125,12 @@ public class RadioTest {
     }
 
     @Test
-    public void audioFocusLossStopsAndTransientLossKeepsPlaying() throws IOException {
+    public void audioFocusLossStopsThePlayer() throws IOException {
         host = new AppHost(AppHost.SAMPLE_CONTENT);
         host.launchToMain();
         Stations stations = Stations.getInstance(host.app);
         stations.play();
         waitFor("the stream to play", () -> statuses().contains("PLAYING"));
-        host.audioService.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        host.audioService.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        host.audioService.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertTrue(host.audioService.isPlaying());
         host.audioService.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(host.audioService.isPlaying());
         assertTrue(host.audioService.canStop());

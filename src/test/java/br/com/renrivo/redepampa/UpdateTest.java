@@ -2,7 +2,6 @@ package br.com.renrivo.redepampa;
 
 import static br.com.renrivo.redepampa.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -102,6 +101,5 @@ public class UpdateTest {
         waitFor("the toast", () -> host.app.getString(R.string.update_in_progress).equals(ShadowToast.getTextOfLatestToast()));
         background.runAll();
         waitFor("the update", () -> !host.updaterService.isDownloading());
-        assertFalse(host.updaterService.isDownloading());
     }
 }

@@ -90,8 +90,6 @@ public class NavigationDrawerFragment extends Fragment {
         if (mCallbacks != null) {
             mCallbacks.onNavigationDrawerItemSelected(this, SourceSetDefinitions.NAVIGATION_LIST_ITEMS[position], position);
         }
-        // The host sets the section's title when its menu is rebuilt.
-        getActivity().supportInvalidateOptionsMenu();
     }
 
     public boolean isDrawerOpen() {

@@ -41,8 +41,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             state = NETWORK_STATE.WWAN;
         }
         Log.d("NetworkStateReceiver", "Network state = " + state);
-        // A copy, so a listener may remove itself while being told.
-        for (NetworkStateReceiverListener listener : new ArrayList<>(mListeners)) {
+        for (NetworkStateReceiverListener listener : mListeners) {
             listener.OnNetworkStateChanged(state);
         }
     }

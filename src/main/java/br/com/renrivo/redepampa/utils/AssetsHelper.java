@@ -67,7 +67,7 @@ public class AssetsHelper {
      * Loads the image file at path, or returns null when it can't be decoded.
      */
     public static Drawable getDrawable(Context context, String path) {
-        Bitmap bitmap = path != null ? BitmapFactory.decodeFile(path) : null;
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
         return bitmap != null ? new BitmapDrawable(context.getResources(), bitmap) : null;
     }
 

@@ -26,11 +26,6 @@ public class TouchImageView extends ImageView {
     private float mTranslateX;
     private float mTranslateY;
 
-    public TouchImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
@@ -67,11 +62,6 @@ public class TouchImageView extends ImageView {
             return false;
         }
         return direction < 0 ? mTranslateX < 0 : mTranslateX > getWidth() - imageWidth;
-    }
-
-    @Override
-    public boolean canScrollHorizontally(int direction) {
-        return canScrollHorizontallyFroyo(direction);
     }
 
     @Override

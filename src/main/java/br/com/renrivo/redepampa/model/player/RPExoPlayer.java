@@ -45,7 +45,6 @@ public class RPExoPlayer implements ExoPlayer.Listener {
     private final RendererBuilder mRendererBuilder;
     private final ExoPlayer mPlayer;
     private final CopyOnWriteArrayList<Listener> mListeners = new CopyOnWriteArrayList<>();
-    private Id3MetadataListener mId3MetadataListener;
     private InfoListener mInfoListener;
     private InternalErrorListener mInternalErrorListener;
 
@@ -59,10 +58,9 @@ public class RPExoPlayer implements ExoPlayer.Listener {
     }
 
     /**
-     * The stand-in player reads no ID3 tags, so this listener is kept but not called.
+     * The stand-in player reads no ID3 tags, so this listener is not called.
      */
     public void setMetadataListener(Id3MetadataListener listener) {
-        mId3MetadataListener = listener;
     }
 
     public void setInfoListener(InfoListener listener) {
