@@ -12,12 +12,10 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -68,14 +66,7 @@ public class RemoteServers implements HttpHandler {
             exchange.getResponseHeaders().set("Content-Length", Long.toString(file.length()));
             exchange.sendResponseHeaders(200, head ? -1 : file.length());
             if (!head) {
-                InputStream in = new FileInputStream(file);
-                OutputStream out = exchange.getResponseBody();
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-                in.close();
+                Files.copy(file.toPath(), exchange.getResponseBody());
             }
         } finally {
             exchange.close();

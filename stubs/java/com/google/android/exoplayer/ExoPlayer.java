@@ -37,7 +37,6 @@ public final class ExoPlayer {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Listener mListener;
     private volatile boolean mPlayWhenReady;
-    private volatile float mVolume = 1f;
     private StreamReader mReader;
 
     public ExoPlayer(Listener listener) {
@@ -64,10 +63,9 @@ public final class ExoPlayer {
     }
 
     /**
-     * Kept for the audio output that this stand-in doesn't have.
+     * There is no audio output here, so the volume has nothing to act on.
      */
     public void setVolume(float volume) {
-        mVolume = volume;
     }
 
     /**

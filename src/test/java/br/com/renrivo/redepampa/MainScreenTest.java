@@ -1,6 +1,5 @@
 package br.com.renrivo.redepampa;
 
-import static br.com.renrivo.redepampa.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -80,9 +79,7 @@ public class MainScreenTest {
         Class<?>[] sections = {NewsOfflineFragment.class, AudioStationListFragment.class, TVFragment.class};
         String[] screens = {"News Download Screen", "Radios Table Screen", "TV Screen"};
         for (int i = 0; i < sections.length; i++) {
-            drawer.performItemClick(null, i, i);
-            Class<?> section = sections[i];
-            waitFor("the section", () -> section.isInstance(container(main)));
+            AppHost.openSection(main, i, sections[i].asSubclass(Fragment.class));
             assertEquals(SourceSetDefinitions.NAVIGATION_LIST_ITEMS[i], main.mToolbar.getTitle().toString());
             assertEquals(i, drawer.getCheckedItemPosition());
             assertTrue(lastHit().contains("screen=" + screens[i] + " {type=screenview}"));

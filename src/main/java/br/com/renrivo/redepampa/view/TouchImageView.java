@@ -19,7 +19,7 @@ public class TouchImageView extends ImageView {
 
     private final Matrix mMatrix = new Matrix();
     private final PointF mLastTouch = new PointF();
-    private ScaleGestureDetector mScaleDetector;
+    private final ScaleGestureDetector mScaleDetector;
     private float mMaxZoom = 3f;
     private float mZoom = MIN_ZOOM;
     // Translation of the image's top left corner, in view pixels.
@@ -28,10 +28,6 @@ public class TouchImageView extends ImageView {
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         setScaleType(ScaleType.MATRIX);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
