@@ -17,6 +17,8 @@ import br.com.renrivo.redepampa.globals.Stations;
 import br.com.renrivo.redepampa.services.AudioService;
 import br.com.renrivo.redepampa.services.UpdaterService;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +29,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -76,10 +79,14 @@ public class AppHost {
     }
 
     private static boolean isAudioServiceBound() {
+        return (Boolean) field(Stations.class, null, "mBound");
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) {
         try {
-            Field bound = Stations.class.getDeclaredField("mBound");
-            bound.setAccessible(true);
-            return (Boolean) bound.get(null);
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -104,8 +111,25 @@ public class AppHost {
         return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
+    /**
+     * Stops the servers' stand-in once the image loader's work is over: a load still in flight
+     * would fail on the stopped servers and report into a later test.
+     */
     public void stop() {
+        waitFor("the image loads to end", AppHost::isImageLoaderIdle);
         servers.stop();
+    }
+
+    private static boolean isImageLoaderIdle() {
+        Object engine = field(ImageLoader.class, ImageLoader.getInstance(), "engine");
+        // The distributor hands each load to an executor, so it is checked first.
+        for (String name : new String[] {"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) field(engine.getClass(), engine, name);
+            if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
