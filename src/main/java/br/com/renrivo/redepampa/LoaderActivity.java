@@ -53,12 +53,12 @@ public class LoaderActivity extends AppCompatActivity implements UpdaterService.
     protected void onPause() {
         Log.d("LoaderActivity", "OnPause being called");
         super.onPause();
-        // mService stays null until the first connection arrives, so nothing is unbound before
-        // then.
+        // mService stays null until the first connection arrives, so no listener is removed
+        // before then. onResume always binds, so the binding is always released.
         if (mService != null) {
             mService.removeOnUpdateListener(this);
-            unbindService(mServerConn);
         }
+        unbindService(mServerConn);
     }
 
     private ServiceConnection mServerConn = new ServiceConnection() {

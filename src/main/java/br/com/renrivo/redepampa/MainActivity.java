@@ -10,7 +10,6 @@ import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -123,8 +122,9 @@ public class MainActivity extends AppCompatActivity
             if (!mUpdaterService.isDownloading()) {
                 stopService(new Intent(this, UpdaterService.class));
             }
-            unbindService(mServerConn);
         }
+        // onStart always binds, so the binding is released even before the service connected.
+        unbindService(mServerConn);
     }
 
     private ServiceConnection mServerConn = new ServiceConnection() {
@@ -189,9 +189,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putCharSequence(ARGS_BUNDLE_TITLE, mTitle);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

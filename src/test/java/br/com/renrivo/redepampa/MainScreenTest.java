@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -71,7 +72,8 @@ public class MainScreenTest {
     @Test
     public void drawerOpensEachSectionWithItsTitle() throws IOException {
         host = new AppHost(AppHost.SAMPLE_CONTENT);
-        MainActivity main = host.launchToMain().get();
+        ActivityController<MainActivity> controller = host.launchToMain();
+        MainActivity main = controller.get();
         assertTrue(container(main) instanceof RPLogoFragment);
         ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         assertEquals(3, drawer.getAdapter().getCount());
@@ -84,6 +86,11 @@ public class MainScreenTest {
             assertEquals(i, drawer.getCheckedItemPosition());
             assertTrue(lastHit().contains("screen=" + screens[i] + " {type=screenview}"));
         }
+
+        // Recreated, as on rotation, the screen keeps the section's title.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SourceSetDefinitions.NAVIGATION_LIST_ITEMS[2], String.valueOf(controller.get().mToolbar.getTitle()));
     }
 
     private static String lastHit() {

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import br.com.renrivo.redepampa.fragments.AudioStationListFragment;
 import br.com.renrivo.redepampa.fragments.NewsOfflineFragment;
 import br.com.renrivo.redepampa.model.NewsData;
 import br.com.renrivo.redepampa.model.NewsDataManager;
@@ -26,10 +27,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +56,7 @@ public class NewsTest {
 
     @After
     public void tearDown() {
+        ShadowPausedAsyncTask.reset();
         host.stop();
     }
 
@@ -60,6 +65,49 @@ public class NewsTest {
         main = host.launchToMain().get();
         news = AppHost.openSection(main, 0, NewsOfflineFragment.class);
         cards = news.getView().findViewById(R.id.fragment_news_offline_recycler_view);
+    }
+
+    /**
+     * Opens the library on a saved edition and holds its resumption until its card is bound, so
+     * the card follows the whole download.
+     */
+    private void openLibraryOnSavedEdition() {
+        PausedExecutorService adding = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(adding);
+        news = AppHost.openSection(main, 0, NewsOfflineFragment.class);
+        cards = news.getView().findViewById(R.id.fragment_news_offline_recycler_view);
+        waitFor("the card", () -> cards.findViewHolderForAdapterPosition(0) != null);
+        ShadowPausedAsyncTask.reset();
+        adding.runAll();
+    }
+
+    /**
+     * Saves the list as an earlier run of the app left it, which this process hasn't read yet.
+     */
+    private static void savedByEarlierRun(NewsData... list) throws ReflectiveOperationException {
+        NewsDataManager.save(Arrays.asList(list));
+        forgetReadList();
+    }
+
+    /**
+     * Drops the list this process has read, so the next read is from the saved file, as in a new
+     * run of the app.
+     */
+    private static void forgetReadList() throws ReflectiveOperationException {
+        Field cache = NewsDataManager.class.getDeclaredField("cachedList");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
+
+    private static NewsData oneOfThreePages() {
+        NewsData partial = new NewsData(2, 2, 2015);
+        partial.numberOfTotalPages = 3;
+        partial.numberOfAvailablePages = 1;
+        return partial;
+    }
+
+    private boolean downloaded() {
+        return cards.getAdapter().getItemCount() == 1 && card(0).findViewById(R.id.item_news_grid_open_text).getVisibility() == View.VISIBLE;
     }
 
     private void network(int type) {
@@ -104,10 +152,11 @@ public class NewsTest {
         network(ConnectivityManager.TYPE_WIFI);
 
         addEdition(2015, 2, 2);
-        waitFor("the download", () -> cards.getAdapter().getItemCount() == 1 && card(0).findViewById(R.id.item_news_grid_open_text).getVisibility() == View.VISIBLE);
+        waitFor("the download", this::downloaded);
         assertEquals(View.GONE, help.getVisibility());
         assertEquals("02/03/2015", ((android.widget.TextView) card(0).findViewById(R.id.item_news_grid_date)).getText().toString());
-        assertTrue(cached(EDITION + "thumbs/1.jpg"));
+        // The thumbnail loads beside the pages, and may end after them.
+        waitFor("the thumbnail", () -> cached(EDITION + "thumbs/1.jpg"));
         for (int page = 1; page <= 3; page++) {
             assertTrue(cached(EDITION + "pages/" + page + ".jpg"));
         }
@@ -144,7 +193,7 @@ public class NewsTest {
     public void removingCardDeletesItsFiles() throws IOException {
         openLibrary();
         addEdition(2015, 2, 2);
-        waitFor("the download", () -> cards.getAdapter().getItemCount() == 1 && card(0).findViewById(R.id.item_news_grid_open_text).getVisibility() == View.VISIBLE);
+        waitFor("the download", this::downloaded);
         assertTrue(card(0).showContextMenu());
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(0);
@@ -157,16 +206,49 @@ public class NewsTest {
 
     @Test
     public void savedIncompleteEditionIsRestoredOnceAndResumed() throws Exception {
-        // Saved by an earlier run of the app, whose list this process hasn't read yet; it holds
-        // the date twice, and only the first entry stays.
-        NewsDataManager.save(Arrays.asList(new NewsData(2, 2, 2015), new NewsData(2, 2, 2015)));
-        Field cache = NewsDataManager.class.getDeclaredField("cachedList");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        openLibrary();
-        waitFor("the resumed download", () -> cards.getAdapter().getItemCount() == 1 && card(0).findViewById(R.id.item_news_grid_open_text).getVisibility() == View.VISIBLE);
+        // The date is listed twice, and only the first entry stays; its card counts on from the
+        // page it had.
+        savedByEarlierRun(oneOfThreePages(), oneOfThreePages());
+        host = new AppHost(AppHost.SAMPLE_CONTENT);
+        main = host.launchToMain().get();
+        openLibraryOnSavedEdition();
+        waitFor("the resumed download", this::downloaded);
         assertTrue(cached(EDITION + "pages/3.jpg"));
+        assertEquals("100%", ((android.widget.TextView) card(0).findViewById(R.id.item_news_grid_progress_text)).getText().toString());
         assertEquals("Essa data já está disponível na sua biblioteca.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void failedDownloadStartsAgainFromFirstPage() throws Exception {
+        File content = AppHost.copyOfSampleContent();
+        File page2 = new File(content, "online.newspaper.example/edicoesanteriores/20150302/completa/content/pages/2.jpg");
+        File aside = new File(content, "2.jpg");
+        page2.renameTo(aside);
+        savedByEarlierRun(oneOfThreePages());
+        host = new AppHost(content);
+        main = host.launchToMain().get();
+        openLibraryOnSavedEdition();
+        waitFor("the error", () -> main.getString(R.string.error).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+
+        // The library read again from the saved list, with the page served again, downloads
+        // every page.
+        aside.renameTo(page2);
+        forgetReadList();
+        AppHost.openSection(main, 1, AudioStationListFragment.class);
+        openLibraryOnSavedEdition();
+        waitFor("the download", this::downloaded);
+        assertTrue(cached(EDITION + "pages/1.jpg"));
+    }
+
+    @Test
+    public void damagedListOpensEmptyLibraryAndUnreachableServerRefusesDate() throws IOException {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "offlineNewsData.json").toPath(), "[{\"mDateNumber\":".getBytes(StandardCharsets.UTF_8));
+        openLibrary();
+        assertEquals(View.VISIBLE, news.getView().findViewById(R.id.fragment_news_offline_addhelp_text).getVisibility());
+        // The server can't be reached: nothing answers at the proxy's port.
+        System.setProperty("http.proxyPort", "1");
+        addEdition(2015, 2, 2);
+        assertEquals("Edição não disponível para download", awaitWarning());
     }
 
     @Test

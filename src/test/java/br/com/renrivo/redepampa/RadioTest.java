@@ -144,6 +144,8 @@ public class RadioTest {
         AudioStation station = Stations.getInstance(host.app).getDefaultStation();
         // The device's media player is the host's: Robolectric's needs to know the stream.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.getURL()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         AudioServiceCompat compat = Robolectric.buildService(AudioServiceCompat.class).create().get();
         List<AudioServiceBase.AUDIO_STATUS_ENUM> seen = new ArrayList<>();
         compat.setOnAudioStatusChangeListener((s, status) -> seen.add(status));
@@ -151,6 +153,11 @@ public class RadioTest {
         waitFor("the stream to play", () -> seen.contains(AudioServiceBase.AUDIO_STATUS_ENUM.PLAYING));
         assertTrue(compat.isPlaying());
         assertNotNull(shadowOf(compat).getLastForegroundNotification());
+        // Ducked for another sound, the stream gets its full volume back with the focus.
+        compat.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, players.get(0).getLeftVolume(), 0f);
+        compat.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, players.get(0).getLeftVolume(), 0f);
         compat.stopMediaPlayer();
         assertEquals(AudioServiceBase.AUDIO_STATUS_ENUM.STOPPED, seen.get(seen.size() - 1));
     }

@@ -287,6 +287,8 @@ public class AudioPlayerFragment extends TrackedFragment implements View.OnClick
 		AlertDialog dialog = new AlertDialog.Builder(getActivity())
 		.setMessage(message)
 		.create();
+		dialog.setOnCancelListener(this);
+		dialog.setOnDismissListener(this);
 		
 		dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
 			

@@ -45,6 +45,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -171,6 +172,8 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
     public void onDestroy() {
         super.onDestroy();
         RPApplication.getNetworkReceiver().removeListener(this);
+        // Add tasks already queued still run; the idle thread then ends.
+        downloadExecutor.shutdown();
     }
 
     @Override
@@ -220,7 +223,8 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
         private List<NewsData> dataList;
 
         CardAdapter() {
-            dataList = new ArrayList<>();
+            // Add tasks and download callbacks read and save it on other threads.
+            dataList = Collections.synchronizedList(new ArrayList<NewsData>());
 
             // Restored items go through the same duplicate and availability check as new ones.
             for (NewsData data : NewsDataManager.restore()) {
@@ -368,10 +372,12 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
                 // Only the entries before the task's own one (found by identity, since equals()
                 // compares dates) are compared: one of them with the same date number means the
                 // date is already in the list, so the first entry of a date stays.
-                for (int i = 0; i < dataList.size() && dataList.get(i) != data; i++) {
-                    if (dataList.get(i).getDateNumber().equals(data.getDateNumber())) {
-                        returnCode = DATA_EXISTS;
-                        return returnCode;
+                synchronized (dataList) {
+                    for (int i = 0; i < dataList.size() && dataList.get(i) != data; i++) {
+                        if (dataList.get(i).getDateNumber().equals(data.getDateNumber())) {
+                            returnCode = DATA_EXISTS;
+                            return returnCode;
+                        }
                     }
                 }
 
@@ -539,15 +545,15 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
                     openText.setVisibility(View.GONE);
 
                     if (this.data.numberOfTotalPages > 0) {
-                        // Percentage of pages already on disk, for example 3 of 12 pages gives
-                        // 25.0 and is shown as "25%". The guard keeps a zero page total from
-                        // dividing to Infinity or NaN.
-                        progress = ((float) (data.numberOfAvailablePages * 100)) / (data.numberOfTotalPages);
+                        // Fraction of pages already on disk, the scale the download reports in:
+                        // for example 3 of 12 pages gives 0.25 and is shown as "25%". The guard
+                        // keeps a zero page total from dividing to Infinity or NaN.
+                        progress = ((float) data.numberOfAvailablePages) / (data.numberOfTotalPages);
                     } else {
                         progress = 0;
                     }
 
-                    progressText.setText((int) (progress) + "%");
+                    progressText.setText((int) (progress * 100) + "%");
 
                     // Thumbnail loading drives the small progress bar. The second listener below
                     // tracks the pages and the percentage text.
@@ -617,6 +623,8 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
 
                         @Override
                         public void onLoadingFailed(NewsData data, FailReason failReason) {
+                            // The failure deleted the edition's files and reset its page count.
+                            NewsDataManager.save(dataList);
                             try {
                                 if (isAdded()) {
                                     getActivity().runOnUiThread(new Runnable() {
@@ -688,6 +696,8 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
 
                         @Override
                         public void onLoadingFailed(final NewsData data, final FailReason failReason) {
+                            // The failure deleted the edition's files and reset its page count.
+                            NewsDataManager.save(dataList);
                             // An error dialog appears only when the failure has a cause with a
                             // message. Pressing OK removes the item and its files.
                             if (failReason.getCause() != null && failReason.getCause().getMessage() != null) {

@@ -146,9 +146,11 @@ public class TVFragment extends TrackedFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Dismiss the dialog so it does not outlive the detached fragment.
+        // Dismiss and drop the dialog so neither it nor its activity outlives the detached
+        // fragment.
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+        progressDialog = null;
     }
 
     @OnClick(R.id.fragment_tv_frame_play)

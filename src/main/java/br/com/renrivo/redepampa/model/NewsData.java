@@ -125,6 +125,14 @@ public class NewsData implements android.os.Parcelable, Comparable<NewsData> {
     }
 
     /**
+     * Consistent with equals: the date number alone.
+     */
+    @Override
+    public int hashCode() {
+        return mDateNumber.hashCode();
+    }
+
+    /**
      * Compares the specified object to this NewsData and indicates if this NewsData is less than, equal
      * to or greater than the specified NewsData.
      * @param another NewsData object to compare with
@@ -384,11 +392,14 @@ public class NewsData implements android.os.Parcelable, Comparable<NewsData> {
             stopDownloading();
         }
         hasAvailableSpaceCached = false;
-        // Files are deleted by their dated keys, the same keys the downloads save under.
+        // Files are deleted by their dated keys, the same keys the downloads save under. Pages
+        // finish out of order, so every page of the edition is looked for.
         deleteImageFile(getDownloadURL(1, true, true).toString());
-        for (int i = 1; i <= numberOfAvailablePages; ++i) {
+        for (int i = 1; i <= numberOfTotalPages; ++i) {
             deleteImageFile(getDownloadURL(i, false, true).toString());
         }
+        // No page is on disk any more, so a resume starts again from page 1.
+        numberOfAvailablePages = 0;
     }
 
     /**
@@ -551,13 +562,17 @@ public class NewsData implements android.os.Parcelable, Comparable<NewsData> {
         }
     }
 
-    private void fallDownloadCompleted(final NewsData self, boolean isThumbnail) {
+    private synchronized void fallDownloadCompleted(final NewsData self, boolean isThumbnail) {
         Log.d("NewsData", "fallDownloadCompleted with " + self.getDateString() + " isThumbnail? " + isThumbnail);
         NewsDataLoadingListener listener = isThumbnail ? mLoadingThumbnailListener : mLoadingListener;
         if (!isThumbnail) {
             // The counter is raised before progress is reported. With 5 of 20 pages done, progress
             // is 0.25.
             ++self.numberOfAvailablePages;
+        }
+        // The download ends once every page and the thumbnail are on disk.
+        if (hasAllPages() && canOpen()) {
+            mIsDownloadingData = false;
         }
         if (listener != null) {
             if (!isThumbnail) {

@@ -4,9 +4,10 @@ import br.com.renrivo.redepampa.RPApplication;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -44,13 +45,16 @@ public class NewsDataManager {
             // The cache is replaced before the write, so restore returns this list even if writing
             // fails.
             cachedList = orderedList;
-            gson.toJson(orderedList, myOutWriter);
-
-            // close noise
-            myOutWriter.close();
-            fOut.close();
+            try {
+                gson.toJson(orderedList, myOutWriter);
+            } finally {
+                // close noise
+                myOutWriter.close();
+                fOut.close();
+            }
             ret = true;
-        } catch (IOException e) {
+        } catch (IOException | JsonIOException e) {
+            // Gson reports a failed write as its unchecked JsonIOException.
             e.printStackTrace();
         }
 
@@ -70,15 +74,21 @@ public class NewsDataManager {
                 File appDirectory = RPApplication.getAppContext().getFilesDir();
                 File myFile = new File(appDirectory, FILE_PATH);
 
-                // An empty file makes fromJson return null, which is handled below. Only a missing
-                // file is caught.
-                NewsData[] restoredData = gson.fromJson(new FileReader(myFile), NewsData[].class);
+                // An empty file makes fromJson return null, which is handled below. A missing,
+                // unreadable or damaged file gives an empty list.
+                NewsData[] restoredData;
+                FileReader reader = new FileReader(myFile);
+                try {
+                    restoredData = gson.fromJson(reader, NewsData[].class);
+                } finally {
+                    reader.close();
+                }
                 if (restoredData == null) {
                     returnList = new ArrayList<>();
                 } else {
                     returnList = new ArrayList<>(Arrays.asList(restoredData));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException | JsonParseException e) {
                 returnList = new ArrayList<>();
             }
             // Later calls return this same list object, so changes made to it by callers are

@@ -250,6 +250,7 @@ abstract public class AudioServiceBase extends Service
     @Override public void onDestroy() {
         Log.d("AudioServiceCompat", "Destroying AudioServiceCompat");
         stopMediaPlayer();
+        RPApplication.getNetworkReceiver().removeListener(this);
     }
 
     @Override public IBinder onBind(Intent intent) {

@@ -17,7 +17,8 @@ public class AudioServiceCompat extends AudioServiceBase
         MediaPlayer.OnCompletionListener  {
 
     /**
-     * Set only while ducked. On focus regain it is applied to the player and then cleared.
+     * The volume to restore on focus regain. Set only while ducked; on regain it is applied to the
+     * player and then cleared.
      */
     private Float mGainVolume = null;
 
@@ -84,8 +85,8 @@ public class AudioServiceCompat extends AudioServiceBase
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     // Being interrupted. Lower Volume
-                    mGainVolume = 0.1f;
-                    mMediaPlayer.setVolume(mGainVolume, mGainVolume);
+                    mGainVolume = 1.0f;
+                    mMediaPlayer.setVolume(0.1f, 0.1f);
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:

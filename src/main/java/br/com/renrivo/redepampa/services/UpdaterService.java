@@ -287,6 +287,9 @@ public class UpdaterService extends Service{
                                 //Tentamos carregar o arquivo com o modificador
                                 fileDownloaded = downloadFile(mBaseSite + fileName, mFilesDir + FOLDER_TEMP + "/config", false);
                             } catch (Exception e) {
+                                //Sem modificador não há outra configuração a tentar: reportamos o erro
+                                if (modifier.equals(""))
+                                    return new DownloaderTaskResult(e);
                             }
                             //Tentamos carregar a configuração geral
                             if (!fileDownloaded && !modifier.equals("")) {
@@ -435,6 +438,7 @@ public class UpdaterService extends Service{
         private DownloaderTaskResult processConfigFile(){
             Boolean returnValue;
             DownloaderTaskResult result;
+            FileInputStream inputStream = null;
             try {
                 if (checkVersion()) {
                     reportOnUpdateStarted();
@@ -442,7 +446,7 @@ public class UpdaterService extends Service{
                     String string;
                     boolean firstRadio = true, firstAd = true;
 
-                    FileInputStream inputStream = new FileInputStream(mFilesDir + FOLDER_TEMP + "/config");
+                    inputStream = new FileInputStream(mFilesDir + FOLDER_TEMP + "/config");
                     BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                     while ((string = getNextSignificantString(bf)) != null) {
                         if (string.contentEquals(TAG_TV)) {
@@ -492,6 +496,13 @@ public class UpdaterService extends Service{
             }catch(Exception ex){
                 ex.printStackTrace();
                 result = new DownloaderTaskResult(ex);
+            } finally {
+                //Certifica o fechamento do arquivo também quando um passo falha
+                if (inputStream != null)
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
             }
             return result;
         }
@@ -798,6 +809,10 @@ public class UpdaterService extends Service{
                 Log.e("UpdaterService", "Unable to download file" + e.getMessage());
                 throw e;
             } finally{
+                if(bis != null)
+                    bis.close();
+                if(fos != null)
+                    fos.close();
                 if(conexion != null)
                     conexion.disconnect();
             }

@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -50,11 +49,13 @@ public class NetworkUtils {
         try {
 
             // fileUrl must not be null; only IOException is caught.
-            URLConnection conn = fileUrl.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
             conn.connect();
             // -1 also comes back when the server sends no length or the length exceeds
             // Integer.MAX_VALUE.
             contentLength = conn.getContentLength();
+            // Only the headers are needed, so the connection is released at once.
+            conn.disconnect();
 
         } catch (IOException e) {
             // do nothing
@@ -106,8 +107,9 @@ public class NetworkUtils {
 
 
                 } catch (IOException e) {
+                    // A server that can't be reached gives no HTTP 200.
                     e.printStackTrace();
-                    running = true;
+                    running = false;
                 }
 
             }
