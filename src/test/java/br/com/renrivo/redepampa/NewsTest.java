@@ -61,8 +61,16 @@ public class NewsTest {
     }
 
     private void openLibrary() throws IOException {
-        host = new AppHost(AppHost.SAMPLE_CONTENT);
+        launch(AppHost.SAMPLE_CONTENT);
+        openNews();
+    }
+
+    private void launch(File content) throws IOException {
+        host = new AppHost(content);
         main = host.launchToMain().get();
+    }
+
+    private void openNews() {
         news = AppHost.openSection(main, 0, NewsOfflineFragment.class);
         cards = news.getView().findViewById(R.id.fragment_news_offline_recycler_view);
     }
@@ -74,8 +82,7 @@ public class NewsTest {
     private void openLibraryOnSavedEdition() {
         PausedExecutorService adding = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(adding);
-        news = AppHost.openSection(main, 0, NewsOfflineFragment.class);
-        cards = news.getView().findViewById(R.id.fragment_news_offline_recycler_view);
+        openNews();
         waitFor("the card", () -> cards.findViewHolderForAdapterPosition(0) != null);
         ShadowPausedAsyncTask.reset();
         adding.runAll();
@@ -132,8 +139,12 @@ public class NewsTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    private static File savedList() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "offlineNewsData.json");
+    }
+
     private String saved() throws IOException {
-        return new String(Files.readAllBytes(new File(host.app.getFilesDir(), "offlineNewsData.json").toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(savedList().toPath()), StandardCharsets.UTF_8);
     }
 
     private static boolean cached(String url) {
@@ -209,8 +220,7 @@ public class NewsTest {
         // The date is listed twice, and only the first entry stays; its card counts on from the
         // page it had.
         savedByEarlierRun(oneOfThreePages(), oneOfThreePages());
-        host = new AppHost(AppHost.SAMPLE_CONTENT);
-        main = host.launchToMain().get();
+        launch(AppHost.SAMPLE_CONTENT);
         openLibraryOnSavedEdition();
         waitFor("the resumed download", this::downloaded);
         assertTrue(cached(EDITION + "pages/3.jpg"));
@@ -225,8 +235,7 @@ public class NewsTest {
         File aside = new File(content, "2.jpg");
         page2.renameTo(aside);
         savedByEarlierRun(oneOfThreePages());
-        host = new AppHost(content);
-        main = host.launchToMain().get();
+        launch(content);
         openLibraryOnSavedEdition();
         waitFor("the error", () -> main.getString(R.string.error).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 
@@ -242,7 +251,7 @@ public class NewsTest {
 
     @Test
     public void damagedListOpensEmptyLibraryAndUnreachableServerRefusesDate() throws IOException {
-        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "offlineNewsData.json").toPath(), "[{\"mDateNumber\":".getBytes(StandardCharsets.UTF_8));
+        Files.write(savedList().toPath(), "[{\"mDateNumber\":".getBytes(StandardCharsets.UTF_8));
         openLibrary();
         assertEquals(View.VISIBLE, news.getView().findViewById(R.id.fragment_news_offline_addhelp_text).getVisibility());
         // The server can't be reached: nothing answers at the proxy's port.
