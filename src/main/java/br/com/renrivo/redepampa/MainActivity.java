@@ -89,9 +89,9 @@ public class MainActivity extends AppCompatActivity
 
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar);
 
-        // The condition is always true, so every create, recreation included, puts the logo
-        // fragment in the container.
-        if ("REDE".equals("REDE")) {
+        // The general app's source set shows the logo. Every create, recreation included, puts it
+        // in the container.
+        if (SourceSetDefinitions.mAppIdentifier.equals(UpdaterService.APP_ID_GENERAL)) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction()
                     .replace(R.id.container, RPLogoFragment.newInstance(), FRAGMENT_TAG_LOGO)
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity
         // find it and replaces it.
         AudioPlayerFragment apf = new AudioPlayerFragment();
         Bundle b = new Bundle();
-        b.putParcelable("br.com.renrivo.fragments.AudioStation.STATION_ID", station);
+        b.putParcelable(AudioPlayerFragment.STATION_ID, station);
         apf.setArguments(b);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity
                 mTitle = text;
                 AudioPlayerFragment apf = new AudioPlayerFragment();
                 Bundle b = new Bundle();
-                b.putParcelable("br.com.renrivo.fragments.AudioStation.STATION_ID", station);
+                b.putParcelable(AudioPlayerFragment.STATION_ID, station);
                 apf.setArguments(b);
                 fragmentManager.beginTransaction()
                         .replace(R.id.container, apf, FRAGMENT_TAG_LISTEN)

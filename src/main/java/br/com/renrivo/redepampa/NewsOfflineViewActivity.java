@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.renrivo.redepampa.model.NewsData;
+import br.com.renrivo.redepampa.utils.AnalyticsUtils;
 import br.com.renrivo.redepampa.view.ExtendedViewPager;
 import br.com.renrivo.redepampa.view.TouchImageView;
 
@@ -233,7 +234,7 @@ public class NewsOfflineViewActivity extends TrackedActionBarActivity implements
 
     @Override
     protected String getTrackScreenName() {
-        return "News Offline View Screen";
+        return AnalyticsUtils.NewsOfflineViewActivity;
     }
 
     @Override

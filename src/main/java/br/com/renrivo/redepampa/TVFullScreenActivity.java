@@ -3,6 +3,7 @@ package br.com.renrivo.redepampa;
 import android.os.Bundle;
 
 import br.com.renrivo.redepampa.fragments.TVFragment;
+import br.com.renrivo.redepampa.utils.AnalyticsUtils;
 
 public class TVFullScreenActivity extends TrackedActivity {
     private TVFragment mFragment;
@@ -26,6 +27,6 @@ public class TVFullScreenActivity extends TrackedActivity {
 
     @Override
     protected String getTrackScreenName() {
-        return "TV Full Screen";
+        return AnalyticsUtils.TVFullScreenActivity;
     }
 }

@@ -59,7 +59,7 @@ public class AudioPlayerFragment extends TrackedFragment implements View.OnClick
     @Override
     protected String getTrackScreenName() {
         // The station name is appended only when a current station exists.
-        return mAudioServiceBinder.getCurrentStation() != null ? "Radio Screen - " + mAudioServiceBinder.getCurrentStation().getName() : "Radio Screen";
+        return mAudioServiceBinder.getCurrentStation() != null ? AnalyticsUtils.AudioPlayerFragment + " - " + mAudioServiceBinder.getCurrentStation().getName() : AnalyticsUtils.AudioPlayerFragment;
     }
 
 	@Override
@@ -160,7 +160,7 @@ public class AudioPlayerFragment extends TrackedFragment implements View.OnClick
                         // A play request that was accepted blocks further requests until a status
                         // callback resets mCanPlay.
                         this.mCanPlay = this.mAudioServiceBinder.play() ? false : true;
-                        AnalyticsUtils.sendEvent("Media", "play_request", currentStation.getName(), 0l, getTrackScreenName());
+                        AnalyticsUtils.sendEvent(AnalyticsUtils.event_category_media, AnalyticsUtils.event_action_play_request, currentStation.getName(), 0l, getTrackScreenName());
                     }
                     else{
                         // With no current station, nothing is played and further play taps are
@@ -242,7 +242,7 @@ public class AudioPlayerFragment extends TrackedFragment implements View.OnClick
 			
 		case PLAYING:
             this.mProgressFrame.setVisibility(View.INVISIBLE);
-            AnalyticsUtils.sendEvent("Media", "play_started", (station != null ? station.getName() : "Null"), 0l, getTrackScreenName());
+            AnalyticsUtils.sendEvent(AnalyticsUtils.event_category_media, AnalyticsUtils.event_action_play_started, (station != null ? station.getName() : "Null"), 0l, getTrackScreenName());
             this.mCanPlay = true;
             this.playButton.setChecked(true);
 			break;
@@ -250,7 +250,7 @@ public class AudioPlayerFragment extends TrackedFragment implements View.OnClick
 		case STOPPED:
             this.mProgressFrame.setVisibility(View.INVISIBLE);
             this.playButton.setChecked(false);
-			AnalyticsUtils.sendEvent("Media", "stop", (station != null ? station.getName() : "Null"), 0l, getTrackScreenName());
+			AnalyticsUtils.sendEvent(AnalyticsUtils.event_category_media, AnalyticsUtils.event_action_stop, (station != null ? station.getName() : "Null"), 0l, getTrackScreenName());
 			this.mCanPlay = true;
 			break;
 			

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import br.com.renrivo.redepampa.R;
 import br.com.renrivo.redepampa.declarations.AudioStation;
 import br.com.renrivo.redepampa.globals.Stations;
+import br.com.renrivo.redepampa.utils.AnalyticsUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -33,7 +34,7 @@ public class AudioStationListFragment extends TrackedFragment {
 
     @Override
     protected String getTrackScreenName() {
-        return "Radios Table Screen";
+        return AnalyticsUtils.AudioStationListFragment;
     }
 
 

@@ -80,7 +80,7 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
     protected String getTrackScreenName() {
         // Also sent as the screen name in the analytics events for opening and download
         // completion.
-        return "News Download Screen";
+        return AnalyticsUtils.NewsOfflineFragment;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
             if (data != null) {
                 // The key must match the extra put in onSelect. Only the last opened page is taken
                 // from the result.
-                NewsData newsData = (NewsData) data.getParcelableExtra("extraNewsData");
+                NewsData newsData = (NewsData) data.getParcelableExtra(NewsOfflineViewActivity.EXTRA_NEWS_DATA);
                 if (newsData != null) {
                     ((CardAdapter)recyclerView.getAdapter()).updateItem(newsData);
                 }
@@ -300,9 +300,9 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
                     // explains why.
                     if (viewHolder.data.hasAllPages()) {
                         if (viewHolder.data.canOpen()) {
-                            AnalyticsUtils.sendEvent("News", "news_opened_previous", viewHolder.data.getDateString(), 0, getTrackScreenName());
+                            AnalyticsUtils.sendEvent(AnalyticsUtils.event_category_news, AnalyticsUtils.event_action_news_opened_previous, viewHolder.data.getDateString(), 0, getTrackScreenName());
                             Intent intent = new Intent(viewGroup.getContext(), NewsOfflineViewActivity.class);
-                            intent.putExtra("extraNewsData", viewHolder.data);
+                            intent.putExtra(NewsOfflineViewActivity.EXTRA_NEWS_DATA, viewHolder.data);
                             // Started through the fragment, so the result comes back to this
                             // fragment's onActivityResult under REQUEST_CODE.
                             startActivityForResult(intent, REQUEST_CODE);
@@ -691,7 +691,7 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
                             NewsDataManager.save(dataList);
 
                             //Send action to analytics
-                            AnalyticsUtils.sendEvent("News", "news_download_completed", data.getDateString(), 0, getTrackScreenName());
+                            AnalyticsUtils.sendEvent(AnalyticsUtils.event_category_news, AnalyticsUtils.event_action_news_download_completed, data.getDateString(), 0, getTrackScreenName());
                         }
 
                         @Override

@@ -23,6 +23,7 @@ import android.widget.VideoView;
 import br.com.renrivo.redepampa.R;
 import br.com.renrivo.redepampa.TVFullScreenActivity;
 import br.com.renrivo.redepampa.globals.Stations;
+import br.com.renrivo.redepampa.utils.AnalyticsUtils;
 import br.com.renrivo.redepampa.utils.AssetsHelper;
 import br.com.renrivo.redepampa.utils.NetworkUtils;
 
@@ -71,7 +72,7 @@ public class TVFragment extends TrackedFragment {
 
     @Override
     protected String getTrackScreenName() {
-        return "TV Screen";
+        return AnalyticsUtils.VideoViewDemo;
     }
 
     @Override

@@ -166,7 +166,7 @@ abstract public class AudioServiceBase extends Service
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (mCurrentStation != null) {
-            intent.putExtra("ARG_NOTIFICATION_STATION", mCurrentStation);
+            intent.putExtra(MainActivity.ARG_NOTIFICATION_STATION, mCurrentStation);
         }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // with the current station.

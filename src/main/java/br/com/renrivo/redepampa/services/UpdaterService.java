@@ -10,7 +10,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import br.com.renrivo.redepampa.BuildConfig;
 import br.com.renrivo.redepampa.R;
+import br.com.renrivo.redepampa.model.SourceSetDefinitions;
 import br.com.renrivo.redepampa.utils.AssetsHelper;
 import br.com.renrivo.redepampa.utils.General;
 
@@ -103,7 +105,7 @@ public class UpdaterService extends Service{
         SharedPreferences preferences =  getSharedPreferences();
 
         //Já checou para uma versão posterior à esta?
-        if(preferences.getInt(UPDATE_LAST_APP_VERSION_CHECKED, 0) >= 16){
+        if(preferences.getInt(UPDATE_LAST_APP_VERSION_CHECKED, 0) >= BuildConfig.VERSION_CODE){
 
             //Já checou hoje?
             Long lastSaved = preferences.getLong(UPDATE_LAST_DATE, 0);
@@ -281,7 +283,7 @@ public class UpdaterService extends Service{
                             //Descoberta do nome do arquivo de configuracao remoto
                             String modifier = getString(R.string.screen_configuration);
                             Log.d("Updater", "Modificador selecionado \"" + modifier + "\"");
-                            String fileName = "REDE" + modifier;
+                            String fileName = SourceSetDefinitions.mAppIdentifier + modifier;
                             boolean fileDownloaded = false;
                             try {
                                 //Tentamos carregar o arquivo com o modificador
@@ -294,7 +296,7 @@ public class UpdaterService extends Service{
                             //Tentamos carregar a configuração geral
                             if (!fileDownloaded && !modifier.equals("")) {
                                 Log.d("Updater", "N\u00e3o foi possivel baixar o arquivo com modificador, fallback");
-                                fileName = "REDE";
+                                fileName = SourceSetDefinitions.mAppIdentifier;
                                 try {
                                     fileDownloaded = downloadFile(mBaseSite + fileName, mFilesDir + FOLDER_TEMP + "/config", false);
                                 } catch (Exception e) {
@@ -508,7 +510,7 @@ public class UpdaterService extends Service{
         }
 
         private void updateLastCheckDate(){
-            getSharedPreferences().edit().putInt(UPDATE_LAST_APP_VERSION_CHECKED, 16).apply();
+            getSharedPreferences().edit().putInt(UPDATE_LAST_APP_VERSION_CHECKED, BuildConfig.VERSION_CODE).apply();
             getSharedPreferences().edit().putLong(UPDATE_LAST_DATE, Calendar.getInstance().getTimeInMillis()).apply();
         }
 

@@ -19,7 +19,7 @@ public final class ImagesUtils {
      */
     public static void setAlpha(View view, float alpha) {
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             /**
              * Android API < 11
              */

@@ -20,7 +20,7 @@ public class ExtendedViewPager extends ViewPager {
 
         // The zoom-out transformer is only set from API 11 up; both constructors keep the same
         // check so XML and code-built pagers match.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setPageTransformer(true, new ZoomOutPageTransformer());
         }
 
@@ -30,7 +30,7 @@ public class ExtendedViewPager extends ViewPager {
 
         super(context, attrs);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setPageTransformer(true, new ZoomOutPageTransformer());
         }
     }
