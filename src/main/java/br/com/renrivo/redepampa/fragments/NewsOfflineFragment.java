@@ -69,8 +69,7 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
 
 
     public static NewsOfflineFragment newInstance() {
-        NewsOfflineFragment fragment = new NewsOfflineFragment();
-        return fragment;
+        return new NewsOfflineFragment();
     }
 
     public NewsOfflineFragment() {
@@ -142,7 +141,7 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
             if (data != null) {
                 // The key must match the extra put in onSelect. Only the last opened page is taken
                 // from the result.
-                NewsData newsData = (NewsData) data.getParcelableExtra(NewsOfflineViewActivity.EXTRA_NEWS_DATA);
+                NewsData newsData = data.getParcelableExtra(NewsOfflineViewActivity.EXTRA_NEWS_DATA);
                 if (newsData != null) {
                     ((CardAdapter)recyclerView.getAdapter()).updateItem(newsData);
                 }
@@ -375,8 +374,7 @@ public class NewsOfflineFragment extends TrackedFragment implements DatePickerDi
                 synchronized (dataList) {
                     for (int i = 0; i < dataList.size() && dataList.get(i) != data; i++) {
                         if (dataList.get(i).getDateNumber().equals(data.getDateNumber())) {
-                            returnCode = DATA_EXISTS;
-                            return returnCode;
+                            return DATA_EXISTS;
                         }
                     }
                 }

@@ -2,8 +2,6 @@ package br.com.renrivo.redepampa.fragments;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.VideoView;
 
 import br.com.renrivo.redepampa.R;
 
@@ -17,8 +15,8 @@ public class TVFragment$$ViewBinder<T extends TVFragment> implements ButterKnife
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails if the layout lacks this id.
-    view = (View) finder.findRequiredView(source, R.id.fragment_tv_video_view, "field 'videoView' and method 'stopVideoPlayer'");
-    target.videoView = (VideoView) finder.castView(view, R.id.fragment_tv_video_view, "field 'videoView'");
+    view = finder.findRequiredView(source, R.id.fragment_tv_video_view, "field 'videoView' and method 'stopVideoPlayer'");
+    target.videoView = finder.castView(view, R.id.fragment_tv_video_view, "field 'videoView'");
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override public boolean onTouch(
         View p0,
@@ -28,8 +26,8 @@ public class TVFragment$$ViewBinder<T extends TVFragment> implements ButterKnife
         return target.stopVideoPlayer();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.fragment_tv_frame_play, "field 'mRelativeLayout' and method 'playClick'");
-    target.mRelativeLayout = (RelativeLayout) finder.castView(view, R.id.fragment_tv_frame_play, "field 'mRelativeLayout'");
+    view = finder.findRequiredView(source, R.id.fragment_tv_frame_play, "field 'mRelativeLayout' and method 'playClick'");
+    target.mRelativeLayout = finder.castView(view, R.id.fragment_tv_frame_play, "field 'mRelativeLayout'");
     // The debouncing listener drops rapid repeat clicks, so playClick is not run twice for one
     // tap.
     view.setOnClickListener(new DebouncingOnClickListener() {

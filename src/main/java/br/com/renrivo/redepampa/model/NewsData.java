@@ -194,8 +194,6 @@ public class NewsData implements android.os.Parcelable, Comparable<NewsData> {
         this.mLoadingListener = listener;
         // everything is already downloaded: notify without counting another page
         if (hasAllPages() && listener != null) {
-            // The download is already complete, so the listener gets full progress and completion
-            // at once, without counting another page.
             listener.onProgressUpdate(this, 1.0f);
             listener.onLoadingComplete(this);
         }
