@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.Calendar;
 
 /**
- * Job 10: ads rotate through the valid ads of /resources/ads.
+ * Ads rotate through the valid ads of /resources/ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {

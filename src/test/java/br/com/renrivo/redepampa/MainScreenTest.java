@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.IOException;
 
 /**
- * Jobs 3, 4 and 12: the notice, the drawer's sections, back, and the screen views sent.
+ * The notice, the drawer's sections, back, and the screen views sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 11: the receiver RPApplication registers tells its listeners NONE, WIFI or WWAN.
+ * The receiver RPApplication registers tells its listeners NONE, WIFI or WWAN.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateTest {

@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Job 8: the newspaper library adds an edition, checks it against the server, downloads its pages
+ * The newspaper library adds an edition, checks it against the server, downloads its pages
  * with the card's progress, saves the list and opens complete editions in the reader.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 5 and 6: the station grid opens a station's player, and the play toggle plays its stream
+ * The station grid opens a station's player, and the play toggle plays its stream
  * through Stations, AudioService and RPExoPlayer.
  */
 @RunWith(RobolectricTestRunner.class)

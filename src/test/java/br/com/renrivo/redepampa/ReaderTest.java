@@ -34,7 +34,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 /**
- * Job 9: the reader's pager, page box, first/last page, toolbar and the page handed back.
+ * The reader's pager, page box, first/last page, toolbar and the page handed back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {

@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Job 1: the first start downloads the configuration; stored configuration opens the main screen
+ * The first start downloads the configuration; stored configuration opens the main screen
  * at once; no network or a failed download end in an error.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.IOException;
 
 /**
- * Job 7: the TV section plays the configured stream, a touch stops it, and the menu opens it full
+ * The TV section plays the configured stream, a touch stops it, and the menu opens it full
  * screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 2: each start of the main screen runs the update, at most once a day; a newer version
+ * Each start of the main screen runs the update, at most once a day; a newer version
  * rebuilds the stations.
  */
 @RunWith(RobolectricTestRunner.class)
