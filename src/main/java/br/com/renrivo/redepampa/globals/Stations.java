@@ -109,8 +109,7 @@ public final class Stations {
     }
 
     public void bindService() {
-        Runnable bintBr = new BinderThread(mContext);
-        new Thread(bintBr).start();
+        new Thread(new BinderThread(mContext)).start();
     }
 
     public void unbindService() {
