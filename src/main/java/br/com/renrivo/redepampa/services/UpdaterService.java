@@ -804,8 +804,6 @@ public class UpdaterService extends Service{
                     while ((count = bis.read(data)) != -1) {
                         fos.write(data, 0, count);
                     }
-                    bis.close();
-                    fos.close();
                 }
             } catch (Exception e) {
                 Log.e("UpdaterService", "Unable to download file" + e.getMessage());
