@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -91,7 +90,7 @@ public class NewsTest {
     /**
      * Saves the list as an earlier run of the app left it, which this process hasn't read yet.
      */
-    private static void savedByEarlierRun(NewsData... list) throws ReflectiveOperationException {
+    private static void savedByEarlierRun(NewsData... list) {
         NewsDataManager.save(Arrays.asList(list));
         forgetReadList();
     }
@@ -100,10 +99,8 @@ public class NewsTest {
      * Drops the list this process has read, so the next read is from the saved file, as in a new
      * run of the app.
      */
-    private static void forgetReadList() throws ReflectiveOperationException {
-        Field cache = NewsDataManager.class.getDeclaredField("cachedList");
-        cache.setAccessible(true);
-        cache.set(null, null);
+    private static void forgetReadList() {
+        TestRPApplication.setStatic(NewsDataManager.class, "cachedList", null);
     }
 
     private static NewsData oneOfThreePages() {
@@ -216,7 +213,7 @@ public class NewsTest {
     }
 
     @Test
-    public void savedIncompleteEditionIsRestoredOnceAndResumed() throws Exception {
+    public void savedIncompleteEditionIsRestoredOnceAndResumed() throws IOException {
         // The date is listed twice, and only the first entry stays; its card counts on from the
         // page it had.
         savedByEarlierRun(oneOfThreePages(), oneOfThreePages());
@@ -229,7 +226,7 @@ public class NewsTest {
     }
 
     @Test
-    public void failedDownloadStartsAgainFromFirstPage() throws Exception {
+    public void failedDownloadStartsAgainFromFirstPage() throws IOException {
         File content = AppHost.copyOfSampleContent();
         File page2 = new File(content, "online.newspaper.example/edicoesanteriores/20150302/completa/content/pages/2.jpg");
         File aside = new File(content, "2.jpg");

@@ -46,7 +46,7 @@ public class TestRPApplication extends RPApplication {
                 .build());
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) {
+    static void setStatic(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
